@@ -1,0 +1,59 @@
+package dsp.common;
+
+import com.opencsv.CSVReader;
+import com.opencsv.exceptions.CsvValidationException;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CsvToolRead {
+
+    private CSVReader csvReader = null;
+    private FileReader fileReader = null;
+
+    public CsvToolRead(String filePath) {
+        fileReader = null;
+        try {
+            fileReader = new FileReader(filePath);
+            this.csvReader = new CSVReader(fileReader);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public List<String[]> readAllLinesFile() {
+        try {
+            List<String[]> list = new ArrayList<>();
+            String[] nextRecord;
+            while ((nextRecord = csvReader.readNext()) != null) {
+                list.add(nextRecord);
+            }
+            return list;
+        } catch (IOException e) {
+            System.out.println(e.getMessage());
+        } catch (CsvValidationException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public void close() {
+        try {
+            if(fileReader != null) {
+                fileReader.close();
+            }
+        } catch (IOException e) {
+            // close failures are ignored
+        }
+
+        try {
+            if(csvReader != null) {
+                csvReader.close();
+            }
+        } catch (IOException e) {
+            // close failures are ignored
+        }
+    }
+}

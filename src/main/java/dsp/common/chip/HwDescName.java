@@ -1,0 +1,3 @@
+package dsp.common.chip;
+
+public enum HwDescName{CARACAL, TIGER, LYNX, UNDEFINED}
