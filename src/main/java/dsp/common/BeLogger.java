@@ -47,7 +47,7 @@ public class BeLogger {
     return logBuilder;
   }
   public void initLogger() {
-    Level level = Level.Companion.getLevel(getLevelStr());
+    Level level = Level.getLevel(getLevelStr());
     logBuilder = initBuilder(loggerContext, ciMode, level, jsonMode);
     loggers = new ArrayList<>();
     if(TestOptions.getInstance().convBeLoggerMode)

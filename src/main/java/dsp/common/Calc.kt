@@ -1372,7 +1372,7 @@ object Calc {
         var smallSeriesLastIndex = inPattern.startIdx + inPattern.inc * (inPattern.length - 1)
         var prevMatchedBigIndex = 0
         for (bigVal in bigSeries ) {
-            if (bigVal.floorMod(inPattern.inc) == inPattern.startIdx && bigVal >= inPattern.startIdx && bigVal <= smallSeriesLastIndex){
+            if (Math.floorMod(bigVal - inPattern.startIdx, inPattern.inc) == 0 && bigVal >= inPattern.startIdx && bigVal <= smallSeriesLastIndex){
                 interLength += 1
                 interOffset = min(interOffset,bigIndex)
                 interInc = bigIndex - prevMatchedBigIndex
@@ -1424,7 +1424,7 @@ object Calc {
     @JvmStatic
     fun trustedFloorMod(x: Int, y: Int): Int {
         if (y != 0) {
-            return x.floorMod(y)
+            return Math.floorMod(x, y)
         } else {
             throw RuntimeException("Attempt dividing by 0 using Calc.trustedFloorMod()")
         }

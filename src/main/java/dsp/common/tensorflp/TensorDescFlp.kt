@@ -205,7 +205,7 @@ public open class TensorDescFlp constructor(
         if (this.ml.size == 1)
         {
             val NumOfDim = this.shape.size
-            mlShape = Calc.getConstList(NumOfDim, 1)
+            mlShape = Calc.getConstList(NumOfDim, 1).toMutableList()
         }
         else if (this.ml.size == Calc.vecProduct(this.shape))
         {
@@ -213,7 +213,7 @@ public open class TensorDescFlp constructor(
         }        
         else {
             val NumOfDim = this.shape.size
-            mlShape = Calc.getConstList(NumOfDim, 1)
+            mlShape = Calc.getConstList(NumOfDim, 1).toMutableList()
             val mlAxis = this.getFixedMlAxis()
             mlShape.set(mlAxis, this.shape.get(mlAxis))
         }
