@@ -1,8 +1,5 @@
 package dsp.common;
 
-import jakarta.xml.bind.JAXBContext;
-import jakarta.xml.bind.Unmarshaller;
-
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,13 +13,11 @@ import java.util.Scanner;
 import java.util.StringTokenizer;
 
 import javax.xml.XMLConstants;
-import javax.xml.parsers.SAXParserFactory;
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
@@ -179,17 +174,14 @@ public class Params {
 			}
 
 			// Parse file into document
-			JAXBContext jaxbContext = JAXBContext.newInstance(Document.class);
-			Unmarshaller jaxbUnmarshaller = jaxbContext.createUnmarshaller();
-			SAXParserFactory spf = SAXParserFactory.newInstance();
-			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			in = new FileInputStream(file);
 			reader = new InputStreamReader(in);
 
-			Source xmlSource = new SAXSource(spf.newSAXParser().getXMLReader(), new InputSource(reader));
-			Document doc = (Document) jaxbUnmarshaller.unmarshal(xmlSource);
+			Document doc = dbf.newDocumentBuilder().parse(new InputSource(reader));
 
 			NodeList nList = doc.getElementsByTagName(this.paramChildName);
 			for (int temp = 0; temp < nList.getLength(); temp++) {
@@ -269,18 +261,8 @@ public class Params {
 				file.createNewFile();
 			}
 
-			// Parse the emptied file into a document
-			JAXBContext jaxbContext = JAXBContext.newInstance(Document.class);
-			Unmarshaller jaxbUnmarshaller = jaxbContext.createUnmarshaller();
-			SAXParserFactory spf = SAXParserFactory.newInstance();
-			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			in = new FileInputStream(file);
-			reader = new InputStreamReader(in);
-
-			Source xmlSource = new SAXSource(spf.newSAXParser().getXMLReader(), new InputSource(reader));
-			Document doc = (Document) jaxbUnmarshaller.unmarshal(xmlSource);
+			// Start a new document
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 
 			// Create root element
 			Element rootElement = doc.createElement(rootName);
@@ -346,9 +328,6 @@ public class Params {
 			transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
-			transformerFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			transformerFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			transformerFactory.setFeature("FEATURE_SECURE_PROCESSING", true);
 
 			DOMSource source = new DOMSource(doc);
 			StreamResult result = new StreamResult(file);
@@ -387,6 +366,7 @@ public class Params {
 				String curLine[] = scanner.nextLine().split(" ");
 				this.paramNames.add(curLine[0]);
 				this.paramValue.add(Double.parseDouble(curLine[1]));
+				this.paramVecFlag.add(ELEMENT_INDICATION);
 			}
 			scanner.close();
 		} catch (Exception e) {
