@@ -1,0 +1,8 @@
+// Stand-in for the in-house sdsplogger library (not served by any registry): only the members dsp.common.BeLogger calls; the logging itself is handed on to log4j.
+package message;
+
+import sdsplogger.ErrorCode;
+
+/** An error with its code. */
+public record ErrorMessage(ErrorCode code, String text) {
+}
