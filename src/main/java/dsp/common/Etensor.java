@@ -137,11 +137,11 @@ public class Etensor {
 	}
 
 	public void splitDim(int dimIdx, int newDimSizeLeft) throws RuntimeException {
-		this.mantTensor.splitDim(dimIdx, newDimSizeLeft);
 		int newDimSizeLeftExp = 1;
 		if (expTensor.getDimSize(dimIdx) == mantTensor.getDimSize(dimIdx)) {
 			newDimSizeLeftExp = newDimSizeLeft;
 		}
+		this.mantTensor.splitDim(dimIdx, newDimSizeLeft);
 		this.expTensor.splitDim(dimIdx, newDimSizeLeftExp);
 		this.size = this.mantTensor.getTotalSize();
 	}
@@ -306,7 +306,7 @@ public class Etensor {
 				}
 			}
 			if (isEqual) {
-						List<Integer> dimSizes = this.expTensor.getShape().getDimSizes();
+						List<Integer> dimSizes = new ArrayList<>(this.expTensor.getShape().getDimSizes());
 						for (int i = 0; i < dimSizes.size(); i++) dimSizes.set(i, 1);
 						Shape newShape = new Shape(dimSizes);
 						int[] dataExpCompressed = new int[1];
@@ -742,8 +742,7 @@ public class Etensor {
 		// mant
 		Shape mantShape = new Shape(tensorParams.getIntList("mantShape"));
 		int nofBits = tensorParams.getInt("nofBits");
-		int[] mantData = Dump.readIntToArray(dir + etensorName + "Mant.txt");
-		Tensor mantisa = new Tensor(mantShape, mantData, nofBits);
+		Tensor mantisa = Tensor.readDataFromFileHexFormat(dir + etensorName + "Mant.txt", mantShape, nofBits);
 
 		// exp
 		Shape expShape = new Shape(tensorParams.getIntList("expShape"));
