@@ -562,7 +562,7 @@ public open class TensorDescFlp constructor(
                 return mlData
             }
             val dimSizes = mlShape.getDimSizes()
-            return Calc.permuteData(dimSizes, mlData, orderToPermute)
+            return Calc.permuteData(dimSizes, mlData, orderToPermute.reversed().map { dimSizes.size - 1 - it })
            
         }
 
@@ -575,7 +575,7 @@ public open class TensorDescFlp constructor(
                 arrIdx
             } else {
                 val indices = arrIdxToIndices(arrIdx, shape)
-                indices.get(mlAxis)
+                indices.get(if (mlAxis == -1) shape.size - 1 else mlAxis)
             }
         }
 

@@ -13,6 +13,7 @@ public class TensorDescFlpAfterPhy extends TensorDescFlp {
 
   public TensorDescFlpAfterPhy(TensorDescFlpAfterPhy other) {
     super(other);
+    mlShape = new ArrayList<>(other.mlShape);
   }
 
   public TensorDescFlpAfterPhy(TensorDescFlp descFlp) {
@@ -36,7 +37,7 @@ public class TensorDescFlpAfterPhy extends TensorDescFlp {
       int padding = prePad + postPad;
       newShape.add(descFlp.getShape().get(newIdx) + padding);
 
-      if (descFlp.getMlAxis() == origAxisList.indexOf(idx)) {
+      if (descFlp.getMlAxis() == idx) {
         newMlAxis = origAxisList.indexOf(idx);
       }
     }

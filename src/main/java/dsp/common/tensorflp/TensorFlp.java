@@ -352,7 +352,7 @@ public class TensorFlp {
 
     List<Integer> permuteForData = getPermutIndexes(reverseInputAxisList, reverseOutDimMap);
 
-    Shape inputShape = Shape.permute(new Shape(inputTensor.getShape()), reverseInputAxisList);
+    Shape inputShape = Shape.reverse(new Shape(inputTensor.getShape()));
 
     double[] outData = Calc.permuteData(inputShape.getDimSizes(), inputTensor.getData(), permuteForData);
     TensorDescFlp output = TensorDescFlp.permuteTensorDesc(inputTensor.desc, permuteForTensorDesc);
