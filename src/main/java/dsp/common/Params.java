@@ -243,9 +243,6 @@ public class Params {
 	}
 
 	public void writeToXmlFile(String filePathOrig) {
-		FileInputStream in = null;
-		InputStreamReader reader = null;
-
 		String filePath = filePathOrig;
 		try {
 			// Check existence and create folders if needed
@@ -334,21 +331,6 @@ public class Params {
 			transformer.transform(source, result);
 		} catch (Exception e) {
 			TestOptions.getInstance().logger.error(e);
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					TestOptions.getInstance().logger.error(e);
-				}
-			}
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException e) {
-					TestOptions.getInstance().logger.error(e);
-				}
-			}
 		}
 	}
 
