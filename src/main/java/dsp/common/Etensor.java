@@ -718,7 +718,7 @@ public class Etensor {
 			int curExpData = this.expTensor.getDataElement(i);
 			int shift;
 			if (curMantData != 0) {
-				int occupiedBits = (int) Math.ceil(Math.log(Math.abs(curMantData))/Math.log(2))  ;
+				int occupiedBits = (int) Math.ceil(Math.log(Math.abs(curMantData) + (curMantData > 0 ? 1 : 0))/Math.log(2))  ;
 				shift = (this.mantTensor.getNofBits()-1)-occupiedBits-backoffBits; // find shift needed (without backoff) + backoff
 			}else {
 				shift = 0;

@@ -95,6 +95,13 @@ class EtensorTest {
     assertArrayEquals(new int[] {40, -48, 0}, loose.getMant().getData());
     assertArrayEquals(new int[] {-2, -4, 0}, loose.getExp().getData());
     assertArrayEquals(before, loose.getFloatData());
+
+    Etensor powers = new Etensor(new Tensor(Shape.of(4), new int[] {1, 16, -16, 3}, 8), new Tensor(Shape.of(4), new int[] {0, 0, 0, 0}, 8));
+    before = powers.getFloatData();
+    powers.tightMantisa(0);
+    assertArrayEquals(new int[] {64, 64, -128, 96}, powers.getMant().getData());
+    assertArrayEquals(new int[] {-6, -2, -3, -5}, powers.getExp().getData());
+    assertArrayEquals(before, powers.getFloatData());
   }
 
   @Test

@@ -466,7 +466,7 @@ public open class TensorDescFlp constructor(
             //padding ml idx
             if (dimIdx == output.mlAxis) {
                 for (idx in 0 until nofPadding) {
-                    output.ml.set(idx, mlVal);
+                    output.ml.add(mlVal);
                 }
             }
 

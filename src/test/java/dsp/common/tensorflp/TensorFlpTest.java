@@ -70,7 +70,12 @@ class TensorFlpTest {
     assertEquals(2, aligned.getMlAxis());
     assertEquals(List.of(1.0, 1.0, 1.0, 1.0, 2.0, 1.0, 1.0, 1.0), aligned.getMl());
     assertEquals(List.of(3, 8), TensorDescFlp.Companion.paddingByDivisor(desc(List.of(3, 5), List.of(1.0), 0), 1, 4).getShape());
-    assertEquals(List.of(5, 5), TensorDescFlp.Companion.padding(desc(List.of(3, 5), List.of(1.0, 2.0, 4.0, 8.0, 1.0), 1), 0, 2, 1.0).getShape());
+    TensorDescFlp otherAxis = TensorDescFlp.Companion.padding(desc(List.of(3, 5), List.of(1.0, 2.0, 4.0, 8.0, 1.0), 1), 0, 2, 1.0);
+    assertEquals(List.of(5, 5), otherAxis.getShape());
+    assertEquals(List.of(1.0, 2.0, 4.0, 8.0, 1.0), otherAxis.getMl());
+    TensorDescFlp padded = TensorDescFlp.Companion.padding(desc(List.of(2, 3), List.of(1.0, 2.0, 4.0), 1), 1, 2, 0.5);
+    assertEquals(List.of(2, 5), padded.getShape());
+    assertEquals(List.of(1.0, 2.0, 4.0, 0.5, 0.5), padded.getMl());
 
     TensorDescFlp mem = desc(List.of(64, 3, 5), List.of(1.0), 0);
     assertEquals(List.of(1, 2, 6), List.of(mem.getMemInc(0), mem.getMemInc(1), mem.getMemInc(2)));
