@@ -723,7 +723,7 @@ public class Etensor {
 			}else {
 				shift = 0;
 			}
-			newMantData[i] = curMantData << shift;
+			newMantData[i] = shift >= 0 ? curMantData << shift : curMantData >> -shift;
 			newExpData[i] = curExpData-shift;
 		}
 
@@ -1028,8 +1028,8 @@ public class Etensor {
 	public static Etensor flatten(Etensor etensor) {
 		Etensor out = etensor; // prepare out
 		while (true) {
-				out = Etensor.uniteDim(out, 1); // unite from Idx 1
 				if (out.getMant().getNofDim() <= 2) break;
+				out = Etensor.uniteDim(out, 1); // unite from Idx 1
 		}
 		return out;
 	}

@@ -115,7 +115,7 @@ public class EtensorDescriptor {
 			int length) {
 		return new EtensorDescriptor(
 				getMant().getSlice(dimIndex, offset, inc, length),
-				getExp().getSlice(dimIndex, offset, inc, length));
+				getExp().getSlice(dimIndex, offset, inc, length), type);
 	}
 
 	public boolean isRealEtensor() {
@@ -143,7 +143,7 @@ public class EtensorDescriptor {
 			outExpDescriptor = etensorA.getExp();
 		}
 		EtensorDescriptor outEtensor = new EtensorDescriptor(outMantDescriptor,
-				outExpDescriptor);
+				outExpDescriptor, etensorA.getType());
 		return outEtensor;
 	}
 

@@ -502,6 +502,8 @@ public class Shape {
      */
     public boolean isEqual(Shape other) {
         boolean retVal = true;
+        if (this.getNumOfDim() != other.getNumOfDim())
+            return false;
         for (int idx = 0; idx < this.getNumOfDim(); idx++) {
             if (this.getDimSizes(idx) != other.getDimSizes(idx)) {
                 return false;

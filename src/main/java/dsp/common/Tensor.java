@@ -103,7 +103,12 @@ public class Tensor {
         if (this == other) return true;
         if (other == null || getClass() != other.getClass()) return false;
         Tensor tensor = (Tensor) other;
-        return Arrays.equals(getData(), tensor.getData());
+        return equals(this, tensor);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * shape.hashCode() + Arrays.hashCode(getData());
     }
 
     /**
@@ -234,7 +239,7 @@ public class Tensor {
      * @throws RuntimeException if patternList is not rectangular shaped
      */
     public Tensor getVecSlice(List <Pattern> patternList) throws RuntimeException {
-        Tensor inputTensor = new Tensor(this.shape, this.data, this.nofBits);
+        Tensor inputTensor = new Tensor(this.shape, this.data, this.nofBits, this.unsigned);
         return universalVSlicer(inputTensor, patternList);
     }
 

@@ -185,11 +185,11 @@ public class TensorDescriptor {
         if (other == null || getClass() != other.getClass()) return false;
         TensorDescriptor td = (TensorDescriptor) other;
         boolean baseCheck = true;
-        if (base != null)
+        if (base != null && td.getBase() != null)
             baseCheck = base.equals(td.getBase());
         return shape.equals(td.getShape()) && meminc.equals(td.getMeminc()) &&
                 bits == td.getBits() && simd == td.getSimd() && simdIdx == td.getSimdIdx() &&
-                memBankName.equals(td.getMemBankName()) && baseCheck &&
+                memBankName == td.getMemBankName() && baseCheck &&
                 dataPathDims.equals(td.getDataPathDims());
     }
 
@@ -224,7 +224,7 @@ public class TensorDescriptor {
         meminc.addAll(t.getMeminc());
         shape.set(dim-1,shape.get(dim)*shape.get(dim-1));
         shape.remove(dim);
-        meminc.remove(dim);
+        meminc.remove(t.getShape().getDimSizes(dim-1) == 1 ? dim-1 : dim); // a dim of size 1 has no stride of its own
         int simdIndex = t.getSimdIdx()>=dim?t.getSimdIdx()-1:t.getSimdIdx();
         return new TensorDescriptor(new Shape(shape),meminc,t.getBits(),t.getSimd(),simdIndex,t.getMemBankName(),t.getDataPathDims(),
                 t.getBase(),t.getUnsigned());
@@ -295,6 +295,7 @@ public class TensorDescriptor {
     public List<TensorDescriptor> split(int dimIndex, int nofSlices) {
         List<TensorDescriptor> outList = new ArrayList<>();
         int totalSize = getDimSize(dimIndex);
+        TestOptions.getInstance().assertion(totalSize % nofSlices == 0,"dim size "+totalSize+" cant be divided to "+nofSlices+" slices");
         int partSize = totalSize/nofSlices;
         int nofParts = totalSize/partSize;
         List<Integer> outSizes = new ArrayList<>(shape.getDimSizes());
@@ -346,8 +347,8 @@ public class TensorDescriptor {
             }
         }
         assert (shapeOut.size() <= maxDims):"Number of dimensions !=1 should be less or equal to "+maxDims;
-        int lastMemInc = memIncOut.get(memIncOut.size()-1) * shapeOut.get(shapeOut.size()-1);
-        for (int i = 0; i < maxDims-shapeOut.size(); i++) {
+        int lastMemInc = shapeOut.isEmpty() ? 1 : memIncOut.get(memIncOut.size()-1) * shapeOut.get(shapeOut.size()-1);
+        while (shapeOut.size() < maxDims) {
             shapeOut.add(1);
             memIncOut.add(lastMemInc);
         }
@@ -404,7 +405,7 @@ public class TensorDescriptor {
                 ", bits=" + bits +
                 ", simd=" + simd +
                 ", simdIdx=" + simdIdx +
-                ", memBankName=" + memBankName.toString()+
+                ", memBankName=" + memBankName+
                 ",dimDataPaths=" + dataPathDims.toString()+
                 ",unsigned=" + unsigned.toString() +"]";
     }
@@ -471,7 +472,7 @@ public class TensorDescriptor {
         outDimSizes.add(dimIdx+1,newDimSizeRight);
         outDimSizes.set(dimIdx,newDimSizeLeft);
         this.shape = new Shape(outDimSizes);
-        this.getMeminc().add(0, 1);
+        this.getMeminc().add(dimIdx+1, this.getMeminc().get(dimIdx)*newDimSizeLeft);
 
     }
 

@@ -45,6 +45,11 @@ public class Vdt {
         return Arrays.equals(getData(), vdt.getData());
     }
 
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(getData());
+    }
+
     public static Vdt getConst(int simd, int value){
         Vdt outVdt = new Vdt(simd);
 

@@ -1,6 +1,7 @@
 package dsp.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dsp.common.enums.EtensorType;
@@ -34,6 +35,7 @@ class DescriptorTest {
     List<TensorDescriptor> uneven = t.split(1, List.of(1, 5));
     assertEquals(104, uneven.get(1).getBase());
     assertEquals(Shape.of(4, 5), uneven.get(1).getShape());
+    assertThrows(RuntimeException.class, () -> t.split(1, 4));
 
     TensorDescriptor appended = parts.get(0).append(td(Shape.of(4, 4), 108), 1);
     assertEquals(Shape.of(4, 6), appended.getShape());
@@ -44,6 +46,7 @@ class DescriptorTest {
     TensorDescriptor squeezed = td(Shape.of(4, 1, 6), 0).squeeze(3);
     assertEquals(Shape.of(4, 6, 1), squeezed.getShape());
     assertEquals(List.of(1, 4, 24), squeezed.getMeminc());
+    assertEquals(Shape.of(1, 1), td(Shape.of(1, 1), 0).squeeze(2).getShape());
 
     TensorDescriptor permuted = t.permute(List.of(1, 0));
     assertEquals(Shape.of(6, 4), permuted.getShape());
@@ -53,6 +56,12 @@ class DescriptorTest {
     TensorDescriptor united = t.uniteDim(1);
     assertEquals(Shape.of(24), united.getShape());
     assertEquals(List.of(1), united.getMeminc());
+    TensorDescriptor row = new TensorDescriptor(Shape.of(1, 6), List.of(1, 8), 0, 8, 32, 0, MemBankNames.L2);
+    assertEquals(List.of(8), row.uniteDim(1).getMeminc());
+    TensorDescriptor splitDim = td(Shape.of(4, 6), 0);
+    splitDim.splitDim(1, 2);
+    assertEquals(Shape.of(4, 2, 3), splitDim.getShape());
+    assertEquals(List.of(1, 4, 8), splitDim.getMeminc());
 
     TensorDescriptor stacked = TensorDescriptor.stack(t, td(Shape.of(4, 6), 500));
     assertEquals(Shape.of(2, 4, 6), stacked.getShape());
@@ -87,6 +96,7 @@ class DescriptorTest {
 
     EtensorDescriptor virtual = new EtensorDescriptor(new SbData(Shape.of(32, 4), Shape.of(32, 1), EtensorType.FLP_VIRTUAL));
     assertEquals(MemBankNames.VIRTUAL, virtual.getExp().getMemBankName());
+    assertEquals(EtensorType.FLP_VIRTUAL, virtual.getSlice(0, 1, 1, 2).getType());
     assertEquals(EtensorType.FXP, new SbData(Shape.of(32, 4)).getType());
 
     EtensorDescriptor a = new EtensorDescriptor(td(Shape.of(4, 6), 0), td(Shape.of(1, 6), 1000));
@@ -95,5 +105,7 @@ class DescriptorTest {
     assertEquals(Shape.of(2, 4, 6), stacked.getMant().getShape());
     assertEquals(List.of(6, 1, 1), stacked.getExp().getMeminc());
     assertEquals(a.getExp(), EtensorDescriptor.stack(a, b, false).getExp());
+    a.setType(EtensorType.FLP_VIRTUAL);
+    assertEquals(EtensorType.FLP_VIRTUAL, EtensorDescriptor.stack(a, b, true).getType());
   }
 }

@@ -102,6 +102,11 @@ class EtensorTest {
     assertArrayEquals(new int[] {64, 64, -128, 96}, powers.getMant().getData());
     assertArrayEquals(new int[] {-6, -2, -3, -5}, powers.getExp().getData());
     assertArrayEquals(before, powers.getFloatData());
+
+    Etensor full = new Etensor(new Tensor(Shape.of(1), new int[] {127}, 8), new Tensor(Shape.of(1), new int[] {0}, 8));
+    full.tightMantisa(1);
+    assertArrayEquals(new int[] {63}, full.getMant().getData());
+    assertArrayEquals(new int[] {1}, full.getExp().getData());
   }
 
   @Test

@@ -31,6 +31,7 @@ class TensorTest {
     assertEquals(Shape.of(1, 2), slice.getShape());
     assertArrayEquals(new int[] {1, 5}, slice.getData());
     assertArrayEquals(new int[] {2, 3}, t.getVecSlice(List.of(new Pattern(1, 1, 1))).getData());
+    assertTrue(new Tensor(Shape.of(2, 3), t.getData(), 8, true).getVecSlice(List.of(new Pattern(1, 1, 1))).isUnsigned());
 
     List<Tensor> parts = Tensor.split(t, 1, 3);
     assertArrayEquals(new int[] {2, 3}, parts.get(1).getData());

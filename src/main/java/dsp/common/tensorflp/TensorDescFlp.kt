@@ -152,7 +152,7 @@ public open class TensorDescFlp constructor(
 
     public fun getMemSizeBytes(): Int {
         val overheadFact = 1
-        return  overheadFact * Calc.vecProduct(this.shape) * (this.nBits / 8)
+        return  overheadFact * ceil(Calc.vecProduct(this.shape) * this.nBits / 8.0).toInt()
     }
 
     public fun getFixedMlAxis(): Int {
@@ -426,6 +426,10 @@ public open class TensorDescFlp constructor(
                 }
                 
                 outDesc.shape = outShape;
+                outDesc.axisList = Calc.getSeries(0, 1, nofLeadingOnes) + inDesc.axisList.map { it + nofLeadingOnes }
+                outDesc.prePad = Calc.getConstList(nofLeadingOnes, 0) + inDesc.prePad
+                outDesc.postPad = Calc.getConstList(nofLeadingOnes, 0) + inDesc.postPad
+                outDesc.simdAxis = inDesc.simdAxis + nofLeadingOnes
                 if (inDesc.mlAxis != -1) {
                     val newMlAxis = inDesc.mlAxis + nofLeadingOnes;
                     outDesc.mlAxis = newMlAxis;
@@ -440,7 +444,7 @@ public open class TensorDescFlp constructor(
                 outShape = outShape.toMutableList()
                 outShape[padDimIdx] = newDimSize
                 outDesc.shape = outShape
-                if (outDesc.mlAxis != -1) {
+                if (padDimIdx == outDesc.getFixedMlAxis() && outDesc.ml.size == dimSize) {
                     val newMl = outDesc.ml.toMutableList()
                     newMl.addAll(Collections.nCopies(padRequired, mlPadValue))
                     outDesc.ml = newMl;
@@ -464,7 +468,7 @@ public open class TensorDescFlp constructor(
             output.shape.set(dimIdx, oldSize + nofPadding);
 
             //padding ml idx
-            if (dimIdx == output.mlAxis) {
+            if (dimIdx == output.getFixedMlAxis() && output.ml.size == oldSize) {
                 for (idx in 0 until nofPadding) {
                     output.ml.add(mlVal);
                 }
@@ -488,6 +492,11 @@ public open class TensorDescFlp constructor(
 
             //padding dim idx
             output.shape.set(dimIdx, oldSize + nofPadding);
+
+            //padding ml idx
+            if (dimIdx == output.getFixedMlAxis() && output.ml.size == oldSize) {
+                output.ml.addAll(Collections.nCopies(nofPadding, 1.0));
+            }
     
             return output;
         }
@@ -532,7 +541,7 @@ public open class TensorDescFlp constructor(
             val axisOrder: List<Int> = Calc.getOrder(tenDescFlp.axisList, orderToPermute)
             val simdAxis: Int = orderToPermute.indexOf(tenDescFlp.simdAxis)
             val realMlAxis: Int = if ((tenDescFlp.mlAxis == -1)) tenDescFlp.shape.size - 1 else tenDescFlp.mlAxis
-            val mlAxis: Int = if ((tenDescFlp.mlAxis == -1)) -1 else orderToPermute.indexOf(tenDescFlp.mlAxis)
+            val mlAxis: Int = if ((tenDescFlp.mlAxis == -1) && orderToPermute.last() == realMlAxis) -1 else orderToPermute.indexOf(realMlAxis)
             val mlShape = getMlShape(tenDescFlp.ml.size, Shape(tenDescFlp.shape), realMlAxis)
 
 

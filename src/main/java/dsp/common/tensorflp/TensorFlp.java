@@ -229,7 +229,7 @@ public class TensorFlp {
       }
       res[k] = (int) valueFxp;
     }
-    if (this.getMl().size() == 1) {
+    if (checkQuantization && this.getMl().size() == 1) {
       double tightness =  maxAbsVal / this.getMl().get(0);
       if (tightness < 0.5) {
         nofValuesNotTight++;

@@ -69,15 +69,20 @@ class TensorFlpTest {
     assertEquals(List.of(1, 3, 8), aligned.getShape());
     assertEquals(2, aligned.getMlAxis());
     assertEquals(List.of(1.0, 1.0, 1.0, 1.0, 2.0, 1.0, 1.0, 1.0), aligned.getMl());
+    assertEquals(List.of(1, 3, 8), aligned.getPhysicalShape());
+    assertEquals(List.of(1.0, 2.0, 4.0), TensorDescFlp.Companion.align(desc(List.of(3, 5), List.of(1.0, 2.0, 4.0), 0), 2, 1, 4).getMl());
     assertEquals(List.of(3, 8), TensorDescFlp.Companion.paddingByDivisor(desc(List.of(3, 5), List.of(1.0), 0), 1, 4).getShape());
     TensorDescFlp otherAxis = TensorDescFlp.Companion.padding(desc(List.of(3, 5), List.of(1.0, 2.0, 4.0, 8.0, 1.0), 1), 0, 2, 1.0);
     assertEquals(List.of(5, 5), otherAxis.getShape());
     assertEquals(List.of(1.0, 2.0, 4.0, 8.0, 1.0), otherAxis.getMl());
+    assertEquals(List.of(2.0), TensorDescFlp.Companion.padding(desc(List.of(3, 5), List.of(2.0), 0), 0, 2, 1.0).getMl());
     TensorDescFlp padded = TensorDescFlp.Companion.padding(desc(List.of(2, 3), List.of(1.0, 2.0, 4.0), 1), 1, 2, 0.5);
     assertEquals(List.of(2, 5), padded.getShape());
     assertEquals(List.of(1.0, 2.0, 4.0, 0.5, 0.5), padded.getMl());
 
     TensorDescFlp mem = desc(List.of(64, 3, 5), List.of(1.0), 0);
+    TensorDescFlp nibbles = new TensorDescFlp(List.of(3, 5), List.of(1.0), 4, "t", 0, 0, 0, 0, 0, false);
+    assertEquals(8, nibbles.getMemSizeBytes());
     assertEquals(List.of(1, 2, 6), List.of(mem.getMemInc(0), mem.getMemInc(1), mem.getMemInc(2)));
     mem.setAxisList(List.of(1, 2, 0));
     assertEquals(List.of(15, 1, 3), List.of(mem.getMemInc(0), mem.getMemInc(1), mem.getMemInc(2)));
@@ -117,6 +122,10 @@ class TensorFlpTest {
     assertArrayEquals(t.getData(), back.getData());
     assertEquals(t.getMl(), back.getMl());
     assertEachValueKeepsItsMl(TensorFlp.changeLayout(t, List.of(2, 0, 1), TensorLayout.H_W_C));
+
+    TensorFlp lastAxis = new TensorFlp(desc(List.of(2, 3), List.of(1.0, 2.0, 3.0), -1), new double[] {0, 1, 2, 0, 1, 2});
+    assertEachValueKeepsItsMl(lastAxis);
+    assertEachValueKeepsItsMl(TensorFlp.permute(lastAxis, List.of(1, 0)));
   }
 
   @Test
