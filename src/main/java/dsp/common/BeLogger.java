@@ -3,6 +3,8 @@ package dsp.common;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.common.base.Throwables;
+
 import message.ErrorMessage;
 import message.WarnMessage;
 
@@ -148,12 +150,12 @@ public class BeLogger {
   }
 
   public void error(Object obj) {
-    error(getMessageWithPrefix(obj), DEFAULT_ERROR_CODE);
+    error(obj, DEFAULT_ERROR_CODE);
   }
 
   public void error(boolean condition, Object str) {
     if (!condition) {
-      error(getMessageWithPrefix(str), DEFAULT_ERROR_CODE);
+      error(str, DEFAULT_ERROR_CODE);
     }
   }
 
@@ -176,11 +178,11 @@ public class BeLogger {
   }
 
   public void error(Object obj, Exception e) {
-    error(obj, "CBE", DEFAULT_ERROR_CODE);
+    error(obj + System.lineSeparator() + Throwables.getStackTraceAsString(e), "CBE", DEFAULT_ERROR_CODE);
   }
 
   public void error(Object obj, Throwable e) {
-    error(obj, "CBE", DEFAULT_ERROR_CODE);
+    error(obj + System.lineSeparator() + Throwables.getStackTraceAsString(e), "CBE", DEFAULT_ERROR_CODE);
   }
 
   public void fatal(Object obj) {
@@ -188,11 +190,10 @@ public class BeLogger {
   }
 
   public void assertion(boolean condition, String str) {
-    str = getMessageWithPrefix(str);
     if (logger != null && !logFileEnable && !condition)
       error(str);
     if (!condition)
-      throw new RuntimeException(str);
+      throw new RuntimeException(getMessageWithPrefix(str));
   }
 
   public void assertion(boolean condition, String str, String prefix) {
@@ -203,11 +204,11 @@ public class BeLogger {
   }
 
   public void assertLog(boolean condition, String msg) {
-    assertion(condition, getMessageWithPrefix(msg));
+    assertion(condition, msg);
   }
 
   public void assertLog(boolean condition, String msg, String prefix) {
-    assertion(condition, concatPrefix(prefix, msg), prefix);
+    assertion(condition, msg, prefix);
   }
 
   public void stopLoggerValidated() {
@@ -289,8 +290,11 @@ public class BeLogger {
 
     StackTraceElement stackTraceElementList[] = Thread.currentThread().getStackTrace();
     StackTraceElement stackTraceElement = new StackTraceElement("", "", "", 0);
+    int callerIdx = 1; // the first frame after Thread.getStackTrace that is not in this class
+    while (callerIdx < stackTraceElementList.length - 1 && stackTraceElementList[callerIdx].getClassName().equals(BeLogger.class.getName()))
+      callerIdx++;
     if (stackTraceElementList.length > 4)
-      stackTraceElement = stackTraceElementList[4];
+      stackTraceElement = stackTraceElementList[callerIdx];
     else if (stackTraceElementList.length > 3)
       stackTraceElement = stackTraceElementList[3];
     else if (stackTraceElementList.length > 2)

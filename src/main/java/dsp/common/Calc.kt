@@ -421,7 +421,7 @@ object Calc {
 
     @JvmStatic
     fun arithmeticRightShift(x: Int, nofShifts: Int) : Int
-        =  if (nofShifts == 0) x else (x / Math.pow(2.0, nofShifts.toDouble())).toInt()
+        =  if (nofShifts == 0) x else Math.floor(x / Math.pow(2.0, nofShifts.toDouble())).toInt()
 
     @JvmStatic
     fun arithmeticRightShift(x: IntArray, nofShifts: Int) : IntArray
@@ -606,7 +606,7 @@ object Calc {
             return IntArray(length) {
                 Math.max(
                     minInt,
-                    min(maxInt,(Math.pow(2.0, nofBits.toDouble()) * (getRandomDouble() - 0.5) * tightness).toInt())
+                    min(maxInt,(Math.pow(2.0, nofBits.toDouble()) * (getRandomDouble() - (if (minInt < 0) 0.5 else 0.0)) * tightness).toInt())
                 )
             }
         }
@@ -614,7 +614,7 @@ object Calc {
             return IntArray(length) {
                 Math.max(
                     minInt,
-                    min(maxInt,(Math.pow(2.0, nofBits.toDouble()) * (getRandomDouble() - 0.5) * tightness).toInt())
+                    min(maxInt,(Math.pow(2.0, nofBits.toDouble()) * (getRandomDouble() - (if (minInt < 0) 0.5 else 0.0)) * tightness).toInt())
                 )
             }
         }
@@ -709,11 +709,11 @@ object Calc {
     fun concatePaths(path1: String, path2: String): String {
         var path1temp = path1
         var path2temp = path2
+        if (!(path1temp.endsWith(SystemSettings.FILE_SEP)) && !(path2temp.startsWith(SystemSettings.FILE_SEP)))
+            path1temp += SystemSettings.FILE_SEP
         if (path1temp.startsWith(".")) {//current directory
             return path1temp + path2temp
         }
-        if (!(path1temp.endsWith(SystemSettings.FILE_SEP)) && !(path2temp.startsWith(SystemSettings.FILE_SEP)))
-            path1temp += SystemSettings.FILE_SEP
 
         if (path2temp.contains(".")) {//it's a file. appending a file to dir doesn't need a trailing separator
             return path1temp + path2temp

@@ -62,9 +62,8 @@ public class Capture {
     }
 
     public static void save(String filePath) {
-        try {
-            FileTools.createDir(filePath);
-            FileWriter writer = new FileWriter(filePath + "out.json");
+        FileTools.createDir(filePath);
+        try (FileWriter writer = new FileWriter(filePath + "out.json")) {
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.setPrettyPrinting();
             Gson gson = gsonBuilder.create();
@@ -76,16 +75,14 @@ public class Capture {
 
 
             gson.toJson(tempForStore, writer);
-            writer.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Cannot save capture to " + filePath, e);
         }
     }
 
     public static void load(String filePath) {
         init(null);
-        try {
-            FileReader reader = new FileReader(filePath);
+        try (FileReader reader = new FileReader(filePath)) {
             GsonBuilder gsonBuilder = new GsonBuilder();
             Gson gson = gsonBuilder.create();
 
@@ -95,12 +92,10 @@ public class Capture {
                 for (Map.Entry<String, CaptureContainer> entry : tempForSerialization.entrySet()) {
                     set(new RoutineId(entry.getKey()), entry.getValue());
                 }
-
-                reader.close();
             }
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Cannot load capture from " + filePath, e);
         }
     }
 
@@ -154,10 +149,10 @@ public class Capture {
         try (FileInputStream input = new FileInputStream(filePath)) {
             properties.load(input);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Cannot read capture config " + filePath, e);
         }
 
-        filterRoutineName = properties.getProperty("routine_name");
+        filterRoutineName = properties.getProperty("routine_name", "");
         filterEtdId = Integer.parseInt(properties.getProperty("etdId"));
         filterProcessId = Integer.parseInt(properties.getProperty("ProcessId"));
         filterEtdCount = Integer.parseInt(properties.getProperty("etdCount"));

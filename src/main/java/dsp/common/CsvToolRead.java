@@ -19,7 +19,7 @@ public class CsvToolRead {
             fileReader = new FileReader(filePath);
             this.csvReader = new CSVReader(fileReader);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Cannot open " + filePath, e);
         }
     }
 
@@ -31,12 +31,9 @@ public class CsvToolRead {
                 list.add(nextRecord);
             }
             return list;
-        } catch (IOException e) {
-            System.out.println(e.getMessage());
-        } catch (CsvValidationException e) {
-            e.printStackTrace();
+        } catch (IOException | CsvValidationException e) {
+            throw new RuntimeException("Cannot read the CSV file", e);
         }
-        return null;
     }
 
     public void close() {

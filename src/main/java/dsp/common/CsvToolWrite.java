@@ -4,7 +4,7 @@ import com.opencsv.CSVReader;
 import com.opencsv.CSVWriter;
 import com.opencsv.exceptions.CsvValidationException;
 
-import java.io.FileNotFoundException;
+import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class CsvToolWrite {
 			csvWriter = new CSVWriter(fileWriter);
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Cannot open " + filePath, e);
 		}
 	}
 	public CsvToolWrite(String filePath, boolean doubleQuotes) {
@@ -77,7 +77,7 @@ public class CsvToolWrite {
 
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Cannot open " + filePath, e);
 		}
 	}
 
@@ -113,32 +113,27 @@ public class CsvToolWrite {
 
 	public static void appendRowToCsvFile(String filePath, String[] newRow) {
 
-		// read the current CSV content, add the new row and write everything back
+		// read the current CSV content (a file not there yet is created empty), add the new row and write everything back
 
 		try {
 			FileTools.createDir(FileTools.getFileDir(filePath));
+			new File(filePath).createNewFile();
 			CSVReader csvReader = new CSVReader(new FileReader(filePath));
 			List<String[]> currentCsvContent = new ArrayList<>();
 
 			String values[] = null;
-			try {
+			try (csvReader) {
 				while ((values = csvReader.readNext()) != null) {
 					currentCsvContent.add(values);
 				}
 				currentCsvContent.add(newRow);
-
-				CSVWriter outCsvWriter = new CSVWriter(new FileWriter(filePath));
+			}
+			try (CSVWriter outCsvWriter = new CSVWriter(new FileWriter(filePath))) {
 				outCsvWriter.writeAll(currentCsvContent);
 				outCsvWriter.flush();
-				outCsvWriter.close();
-
-			} catch (IOException e) {
-				e.getStackTrace();
-			} catch (CsvValidationException e) {
-				e.printStackTrace();
 			}
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (IOException | CsvValidationException e) {
+			throw new RuntimeException("Cannot append a row to " + filePath, e);
 		}
 	}
 

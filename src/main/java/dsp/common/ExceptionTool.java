@@ -39,7 +39,7 @@ public class ExceptionTool
 						+ " [on line number " + element.getLineNumber()
 						+ " of file " + element.getFileName() + "]" + seperateStr + errorMsg;
 			}
-			if (element.getFileName().contains("Test") || element.getFileName().contains("test"))
+			if (element.getFileName() != null && (element.getFileName().contains("Test") || element.getFileName().contains("test")))
 			{
 				break;
 			}

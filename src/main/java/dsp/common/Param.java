@@ -4,6 +4,7 @@ import dsp.common.enums.EtensorType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 /**
@@ -202,6 +203,11 @@ public class Param {
 			return param.val.equals(val) && param.type.equals(type);
 		} else
 			return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(type, val);
 	}
 
 }

@@ -110,10 +110,7 @@ public class Params {
 		assert this.paramNames.contains(paramName) : "param: " + paramName + " is not exist in the file: " + this.filePath;
 		String valueStr = this.paramValue.get(this.paramNames.indexOf(paramName)).toString();
 		double paramDouble = Double.valueOf(valueStr);
-		int dotIndex = valueStr.indexOf(".");
-		if (dotIndex != -1)
-			valueStr = valueStr.substring(0, dotIndex);
-		int paramInt = Integer.valueOf(valueStr.trim());
+		int paramInt = (int) paramDouble;
 		assert(paramDouble - Math.round((double) paramInt))==0 : "param: " + paramName + " is not integer";
 		return paramInt;
 	}
@@ -343,14 +340,14 @@ public class Params {
 				Exception YourException = new Exception("Cannot open file " + filePath);
 				throw YourException;
 			}
-			Scanner scanner = new Scanner(file);
-			while (scanner.hasNextLine()) {
-				String curLine[] = scanner.nextLine().split(" ");
-				this.paramNames.add(curLine[0]);
-				this.paramValue.add(Double.parseDouble(curLine[1]));
-				this.paramVecFlag.add(ELEMENT_INDICATION);
+			try (Scanner scanner = new Scanner(file)) {
+				while (scanner.hasNextLine()) {
+					String curLine[] = scanner.nextLine().split(" ");
+					this.paramNames.add(curLine[0]);
+					this.paramValue.add(Double.parseDouble(curLine[1]));
+					this.paramVecFlag.add(ELEMENT_INDICATION);
+				}
 			}
-			scanner.close();
 		} catch (Exception e) {
 			System.err.println("Error: " + e.getMessage());
 		}

@@ -16,7 +16,7 @@ public class RoutineId {
 	// Receives serialized string of routine_id
 	public RoutineId (String serialized) {
 		String[] fields = serialized.split(serializationDelimiter);
-		this.routineName = fields[0].split(": ")[1];
+		this.routineName = fields[0].split(": ", -1)[1];
 		this.etdHwId = Integer.parseInt(fields[1].split(": ")[1]);
 		this.etdCounter = Integer.parseInt(fields[2].split(": ")[1]);
 		this.IdxOfRoutineInEtd = Integer.parseInt(fields[3].split(": ")[1]);

@@ -25,7 +25,7 @@ public class TestOptions {
         testName = "defaultTest";
         debugMode = false;
         testMode = false;
-        String testPath = Calc.fullfile(SystemSettings.WORK_DIR, "build", "testoutput", "testName");
+        String testPath = Calc.fullfile(SystemSettings.WORK_DIR, "build", "testoutput", testName);
         String logPath = Calc.fullfile(testPath, "log.log");
         logger = new BeLogger(testName, logPath, "OFF", false, true, false);
         setTestPath(testPath);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -50,7 +51,7 @@ class CalcTest {
 
   @Test
   void shifts() {
-    assertEquals(-3, Calc.arithmeticRightShift(-7, 1));
+    assertEquals(-4, Calc.arithmeticRightShift(-7, 1));
     assertEquals(12, Calc.arithmeticLeftShift(3, 2));
     assertEquals(1, Calc.arithmeticLeftShift(3, -1));
     assertArrayEquals(new int[] {2, -2}, Calc.arithmeticRightShift(new int[] {8, -8}, 2));
@@ -64,6 +65,8 @@ class CalcTest {
     for (int v : a)
       assertEquals(true, v >= -5 && v <= 5);
     assertArrayEquals(Calc.randInt(9L, 8, 16, 1.0), Calc.randInt(9L, 8, 16, 1.0));
+    int[] unsigned = Calc.randUnsignedInt(9L, 8, 64, 1.0);
+    assertEquals(true, Arrays.stream(unsigned).allMatch(v -> v >= 0 && v <= 255) && Arrays.stream(unsigned).max().getAsInt() > 127);
   }
 
   @Test
@@ -71,6 +74,7 @@ class CalcTest {
     String sep = File.separator;
     assertEquals("a" + sep + "b" + sep + "c.txt", Calc.fullfile("a", "b", "c.txt"));
     assertEquals(sep + "x" + sep + "y" + sep, Calc.fullfile(sep + "x", "y"));
+    assertEquals("." + sep + "out" + sep + "c.txt", Calc.fullfile("." + sep + "out", "c.txt"));
   }
 
   @Test

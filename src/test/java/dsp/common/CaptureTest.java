@@ -1,6 +1,7 @@
 package dsp.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -60,6 +61,12 @@ class CaptureTest {
       assertTrue(Etensor.equals(container(value).getData().get("in"), entry.getValue().getData().get("in")));
       assertEquals("v", entry.getValue().getParam().get("k"));
     }
+  }
+
+  @Test
+  void missingConfigFileIsReported() {
+    RuntimeException e = assertThrows(RuntimeException.class, () -> Capture.init(dir.resolve("none.properties").toString()));
+    assertTrue(e.getCause() instanceof IOException, String.valueOf(e));
   }
 
   @Test

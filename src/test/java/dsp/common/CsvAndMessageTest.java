@@ -2,6 +2,7 @@ package dsp.common;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +35,14 @@ class CsvAndMessageTest {
     assertEquals(3, rows.size());
     assertArrayEquals(new String[] {"a,b", "1"}, rows.get(1));
     assertArrayEquals(new String[] {"c", "2"}, rows.get(2));
+
+    String fresh = dir.resolve("fresh.csv").toString();
+    CsvToolWrite.appendRowToCsvFile(fresh, new String[] {"d", "3"});
+    assertEquals(List.of("\"d\",\"3\""), Files.readAllLines(Path.of(fresh)));
+    long openFiles = Files.list(Path.of("/proc/self/fd")).count();
+    for (int i = 0; i < 20; i++)
+      CsvToolWrite.appendRowToCsvFile(fresh, new String[] {"e", "4"});
+    assertTrue(Files.list(Path.of("/proc/self/fd")).count() < openFiles + 20, "a handle stays open on each append");
   }
 
   @Test

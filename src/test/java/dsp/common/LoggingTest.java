@@ -133,5 +133,8 @@ class LoggingTest {
     assertTrue(msg.startsWith("Exception thrown from progressBarMapToStringAndAssertMessage in class dsp.common.LoggingTest"), msg);
     assertTrue(msg.endsWith("Exception message: boom"));
     assertEquals("null exceptuion", ExceptionTool.getAssertMsg(null));
+    IllegalStateException noFile = new IllegalStateException("proxy");
+    noFile.setStackTrace(new StackTraceElement[] {new StackTraceElement("Proxy", "call", null, -1)});
+    assertTrue(ExceptionTool.getAssertMsg(noFile).endsWith("Exception message: proxy"));
   }
 }
