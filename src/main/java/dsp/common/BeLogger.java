@@ -178,7 +178,7 @@ public class BeLogger {
   }
 
   public void error(Object obj, Exception e) {
-    error(obj + System.lineSeparator() + Throwables.getStackTraceAsString(e), "CBE", DEFAULT_ERROR_CODE);
+    error(obj, (Throwable) e);
   }
 
   public void error(Object obj, Throwable e) {
