@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,10 +40,10 @@ class CsvAndMessageTest {
     String fresh = dir.resolve("fresh.csv").toString();
     CsvToolWrite.appendRowToCsvFile(fresh, new String[] {"d", "3"});
     assertEquals(List.of("\"d\",\"3\""), Files.readAllLines(Path.of(fresh)));
-    long openFiles = Files.list(Path.of("/proc/self/fd")).count();
+    int openFiles = new File("/proc/self/fd").list().length;
     for (int i = 0; i < 20; i++)
       CsvToolWrite.appendRowToCsvFile(fresh, new String[] {"e", "4"});
-    assertTrue(Files.list(Path.of("/proc/self/fd")).count() < openFiles + 20, "a handle stays open on each append");
+    assertTrue(new File("/proc/self/fd").list().length < openFiles + 20, "a handle stays open on each append");
   }
 
   @Test

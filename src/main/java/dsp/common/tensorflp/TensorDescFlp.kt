@@ -482,23 +482,13 @@ public open class TensorDescFlp constructor(
             dimIdx: Int, 
             divisor: Int
         ): TensorDescFlp {
-            //create output desc object
-            val output = TensorDescFlp(input);
-
             //calculate nof padding
-            val oldSize = output.shape[dimIdx];
+            val oldSize = input.shape[dimIdx];
             val reminder = oldSize % divisor;
             val nofPadding = if (reminder == 0) 0 else divisor - reminder;
 
-            //padding dim idx
-            output.shape.set(dimIdx, oldSize + nofPadding);
-
-            //padding ml idx
-            if (dimIdx == output.getFixedMlAxis() && output.ml.size == oldSize) {
-                output.ml.addAll(Collections.nCopies(nofPadding, 1.0));
-            }
-    
-            return output;
+            //padding dim idx and ml idx
+            return padding(input, dimIdx, nofPadding, 1.0);
         }
         
         @JvmStatic
