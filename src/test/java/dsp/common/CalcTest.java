@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J7: fixed point and Calc maths. */
+/** Fixed point and Calc maths. */
 class CalcTest {
 
   private static void assertPattern(int start, int inc, int length, Pattern p) {

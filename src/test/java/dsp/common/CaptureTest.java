@@ -15,7 +15,7 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J10: data capture filtered by a properties file, saved to and loaded from JSON. */
+/** Data capture filtered by a properties file, saved to and loaded from JSON. */
 class CaptureTest {
 
   @TempDir

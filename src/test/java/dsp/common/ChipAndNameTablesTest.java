@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J12: chip settings; J13: name tables. */
+/** Chip settings; name tables. */
 class ChipAndNameTablesTest {
 
   @Test

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J9: CSV and text files. */
+/** CSV and text files. */
 class CsvAndMessageTest {
 
   @TempDir

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J5: memory descriptors. */
+/** Memory descriptors. */
 class DescriptorTest {
 
   private static TensorDescriptor td(Shape shape, int base) {

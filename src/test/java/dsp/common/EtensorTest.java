@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J4: block-floating tensors (mantissa + exponent). */
+/** Block-floating tensors (mantissa + exponent). */
 class EtensorTest {
 
   @TempDir

@@ -19,7 +19,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J11: logging through the sdsplogger stand-in to log4j, progress, and the small logging tools. */
+/** Logging through the sdsplogger stand-in to log4j, progress, and the small logging tools. */
 class LoggingTest {
 
   @TempDir

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J8: parameter files and typed parameters. */
+/** Parameter files and typed parameters. */
 class ParamsTest {
 
   @TempDir

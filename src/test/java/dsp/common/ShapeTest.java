@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: shapes, patterns and index generation. */
+/** Shapes, patterns and index generation. */
 class ShapeTest {
 
   @Test

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J3: tensor data and parameter files. */
+/** Tensor data and parameter files. */
 class TensorFilesTest {
 
   @TempDir

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J2: integer tensor operations and Vdt. Dim 0 is the fastest: element (i,j) of a [2,3] tensor is data[i + 2j]. */
+/** Integer tensor operations and Vdt. Dim 0 is the fastest: element (i,j) of a [2,3] tensor is data[i + 2j]. */
 class TensorTest {
 
   private static Tensor seq(Shape shape, int nofBits) {

@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J6: float tensors and their descriptors. A logical index [i,j,k] of shape [2,3,4] is array index 12i + 4j + k. */
+/** Float tensors and their descriptors. A logical index [i,j,k] of shape [2,3,4] is array index 12i + 4j + k. */
 class TensorFlpTest {
 
   @TempDir
