@@ -40,7 +40,7 @@ public class Etensor {
 			Arrays.fill(expDimSize11, 1);
 			expDimSize11[simdAxis] = mantTensor.getShape().getDimSizes(simdAxis);
 			Shape expShape = new Shape(expDimSize11);
-			int[] expData = new int[256 / mantTensor.getNofBits()];
+			int[] expData = new int[Tensor.NOF_BITS_IN_SIMD_VEC / mantTensor.getNofBits()];
 			Arrays.fill(expData, exp);
 			int expNofBits = mantTensor.getNofBits();
 			Tensor expTensor = new Tensor(expShape, expData, expNofBits);
@@ -72,14 +72,14 @@ public class Etensor {
 			if (mantTensor.getNofDim() >= 4) {
 				Shape tempExpShape = Shape.getConst(mantTensor.getNofDim(), 1);
 				expDimSize = new ArrayList<Integer>(tempExpShape.getDimSizes());
-				expDimSize.set(0, 256/ mantTensor.getNofBits());
+				expDimSize.set(0, Tensor.NOF_BITS_IN_SIMD_VEC / mantTensor.getNofBits());
 			}else { // nofDim less then 4
 				Shape tempExpShape = Shape.getConst(mantTensor.getNofDim(), 1);
 				expDimSize = new ArrayList<Integer>(tempExpShape.getDimSizes());
-				expDimSize.set(2, 256/ mantTensor.getNofBits());
+				expDimSize.set(2, Tensor.NOF_BITS_IN_SIMD_VEC / mantTensor.getNofBits());
 			}
 			Shape expShape = new Shape(expDimSize);
-			int[] expData = new int[ 256/ mantTensor.getNofBits()];
+			int[] expData = new int[ Tensor.NOF_BITS_IN_SIMD_VEC / mantTensor.getNofBits()];
 			Arrays.fill(expData, exp);
 			int expNofBits = mantTensor.getNofBits();
 			Tensor expTensor = new Tensor(expShape, expData, expNofBits);
@@ -391,8 +391,8 @@ public class Etensor {
 	}
 	
 	public void scalar2simd(int dimIdx) throws RuntimeException {
-		assert (Math.floorMod(256, getMant().getNofBits())==0) : "NofBits in Simd vector is not divided by etensor nofBits";
-		int simdSize = 256 / getMant().getNofBits();
+		assert (Math.floorMod(Tensor.NOF_BITS_IN_SIMD_VEC, getMant().getNofBits())==0) : "NofBits in Simd vector is not divided by etensor nofBits";
+		int simdSize = Tensor.NOF_BITS_IN_SIMD_VEC / getMant().getNofBits();
 		this.scalar2simd(dimIdx,simdSize);
 	}
 	
@@ -466,14 +466,14 @@ public class Etensor {
 	}
 	
 	public static Etensor scalar2simd(Etensor etensor,int dimIdx) throws RuntimeException {
-		assert (Math.floorMod(256,etensor.getMant().getNofBits())==0) : "NofBits in Simd vector is not divided by etensor nofBits";
-		int simdSize = 256/etensor.getMant().getNofBits();
+		assert (Math.floorMod(Tensor.NOF_BITS_IN_SIMD_VEC, etensor.getMant().getNofBits())==0) : "NofBits in Simd vector is not divided by etensor nofBits";
+		int simdSize = Tensor.NOF_BITS_IN_SIMD_VEC / etensor.getMant().getNofBits();
 		return scalar2simd(etensor,dimIdx,simdSize);
 	}
 	
 	public static Etensor scalar2simd(Etensor etensor,List<Integer> simdIds) throws RuntimeException {
-		assert (Math.floorMod(256,etensor.getMant().getNofBits() * 32)==0) : "NofBits in Simd vector is not divided by etensor nofBits * 32";
-		int simd3Size = 256/(etensor.getMant().getNofBits()*32);
+		assert (Math.floorMod(Tensor.NOF_BITS_IN_SIMD_VEC, etensor.getMant().getNofBits() * 32)==0) : "NofBits in Simd vector is not divided by etensor nofBits * 32";
+		int simd3Size = Tensor.NOF_BITS_IN_SIMD_VEC / (etensor.getMant().getNofBits()*32);
 		return scalar2simd(etensor,simdIds,Arrays.asList(32,simd3Size));
 	}
 	
@@ -694,7 +694,7 @@ public class Etensor {
 		outMant.setBase(BASE_NULL); // valid only when loading to sim
 		outMant.setShape(mant.getShape());
 		outMant.setMemBankName(MemBankNames.VIRTUAL); // valid only when loading to sim
-		outMant.setSimd(256/mant.getNofBits());
+		outMant.setSimd(Tensor.NOF_BITS_IN_SIMD_VEC / mant.getNofBits());
 		
 		outExp.setBits(exp.getNofBits());
 		outExp.setUnsigned(exp.isUnsigned());
@@ -702,7 +702,7 @@ public class Etensor {
 		outExp.setBase(BASE_NULL);
 		outExp.setShape(exp.getShape());
 		outExp.setMemBankName(MemBankNames.VIRTUAL);
-		outExp.setSimd(256/exp.getNofBits());
+		outExp.setSimd(Tensor.NOF_BITS_IN_SIMD_VEC / exp.getNofBits());
 		EtensorDescriptor out = new EtensorDescriptor(outMant,outExp);
 		return out;
 	}
@@ -979,7 +979,7 @@ public class Etensor {
 	}
 	
 	public static Etensor reverseDim(Etensor in) {
-		ArrayList<Integer> permuteDims = Calc.getSeries(in.getNofDim()-1, (int) -1, in.getNofDim());
+		ArrayList<Integer> permuteDims = Calc.getSeries(in.getNofDim()-1, -1, in.getNofDim());
 		Etensor permuted = Etensor.permute(in, permuteDims);
 		return permuted;
 	}

@@ -97,7 +97,7 @@ public class TensorDescriptor {
         tdShapeDim.remove(0);
         this.shape = new Shape(tdShapeDim);
         this.simd = shape.getDimSizes(0);
-        this.bits = 256 / simd;
+        this.bits = Tensor.NOF_BITS_IN_SIMD_VEC / simd;
         this.memBankName = MemBankNames.NONE;
         this.dataPathDims = new ArrayList<>();
         setDefaultMemInc();

@@ -2,6 +2,7 @@ package dsp.common.tensorflp
 
 import dsp.common.Calc
 import dsp.common.Shape
+import dsp.common.Tensor
 import dsp.common.enums.TensorLayout
 import java.util.Collections
 import kotlin.math.ceil
@@ -164,7 +165,7 @@ public open class TensorDescFlp constructor(
         val phyShape = tensor.shape
         val phyIdx = Calc.logicIdxToPhyIdx(this, logicIdx)
 
-        val simdSize = 256 / this.nBits
+        val simdSize = Tensor.NOF_BITS_IN_SIMD_VEC / this.nBits
         val simdPhyIdx: Int = Calc.logicIdxToPhyIdx(this, this.simdAxis)
 
         var memInc = 1
