@@ -556,7 +556,7 @@ public class Tensor {
      * Perform permutation to tensors dimensions, general version of matlab "permute" function
      * @param inputTensor - tensor to be permuted
      * @param outDimMap - new tensors order of dimensions
-     *                  ExModel: to performmatlab permute with order [1,3,2] => outDimMap = new ArrayList<>(Arrays.asList(0,2,1));
+     *                  Example: to perform matlab permute with order [1,3,2] => outDimMap = new ArrayList<>(Arrays.asList(0,2,1));
      * @return new tensor with permuted dims
      * @throws RuntimeException if size of outDimMap is not equal to numOfDim of input tensor
      */
@@ -811,7 +811,7 @@ public class Tensor {
 
         int simd = shape.getDimSizes(0);
         int nofElementsInVec = NOF_BITS_IN_SIMD_VEC / nofBits;
-        int nofCharsPerElement = (int) 64 / nofElementsInVec;
+        int nofCharsPerElement = 64 / nofElementsInVec;
         int[] data = new int[shape.getTotalSize()];
 
         long maxValue = (long) (Math.pow(2, nofBits - 1) - 1);
@@ -1031,7 +1031,7 @@ public class Tensor {
         // convert BI to string hex
 
         int nofBitsPerVec = nofElementsInVec * nofBits;
-        int nofCharsPerVec = nofBitsPerVec/4;
+        int nofCharsPerVec = nofBitsPerVec/bitsPerChar;
 
         int totalDataIdx = 0;
         for (int vecIdx = 0; vecIdx < bigIntList.size(); vecIdx++) {
@@ -1063,7 +1063,7 @@ public class Tensor {
                 }
             } else {
                 // for elements narrower than 4 bits, one char contains multiple elements
-                int nofElementsInChar = (int)(4 / nofBits);
+                int nofElementsInChar = bitsPerChar / nofBits;
                 List<String> ret = new ArrayList<>();
                 for (int start = 0; start < bigIntStr.length(); start += 1) {
                     ret.add(bigIntStr.substring(start, Math.min(bigIntStr.length(), start + 1)));
@@ -1458,9 +1458,7 @@ public class Tensor {
      * @return List<String>
      */
     public List<String> getBigIntView(){
-        List<String> res = new ArrayList<>();
-        res = getBigIntView(16);
-        return res;
+        return getBigIntView(16);
     }
 
     /**
