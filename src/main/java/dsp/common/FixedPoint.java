@@ -20,11 +20,11 @@ public class FixedPoint {
 		if (unsigned == true) {
 			twoPowerN = (long)(Math.pow(2, nofBits));
 		} else {
-			twoPowerN = (long)Math.pow(2.0, (double)(nofBits - 1));
+			twoPowerN = (long)Math.pow(2.0, nofBits - 1);
 		}
 		long minVal = (unsigned == true) ? 0 : (-twoPowerN);
 		long maxVal = twoPowerN - 1;
-		long fraction = (long)(Math.round(value / ml * twoPowerN));
+		long fraction = Math.round(value / ml * twoPowerN);
 		long  intVal = Math.max(Math.min(fraction, maxVal), minVal);
 		return (int)intVal;
 	}
@@ -43,7 +43,7 @@ public class FixedPoint {
 		} else {
 			twoPowerN = (long)Math.pow(2.0, nofBits - 1);
 		}
-		double fraction = ((double)value / twoPowerN * ml);
+		double fraction = (value / twoPowerN * ml);
 		return fraction;
 	}
 
