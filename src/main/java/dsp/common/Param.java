@@ -110,8 +110,7 @@ public class Param {
 	}
 
 	public String getString() {
-		String str = this.val;
-		return str;
+		return this.val;
 	}
 
 	public List<Integer> getIntList() {

@@ -166,8 +166,7 @@ public class Params {
 			this.filePath = filePath;
 			file = new File(filePath);
 			if (!file.exists()) {
-				Exception YourException = new Exception("Cannot open file " + filePath);
-				throw YourException;
+				throw new Exception("Cannot open file " + filePath);
 			}
 
 			// Parse file into document
@@ -181,9 +180,9 @@ public class Params {
 			Document doc = dbf.newDocumentBuilder().parse(new InputSource(reader));
 
 			NodeList nList = doc.getElementsByTagName(this.paramChildName);
-			for (int temp = 0; temp < nList.getLength(); temp++) {
+			for (int nodeIdx = 0; nodeIdx < nList.getLength(); nodeIdx++) {
 				// Set current node
-				Node nNode = nList.item(temp);
+				Node nNode = nList.item(nodeIdx);
 				if (nNode.getNodeType() == Node.ELEMENT_NODE) {
 					Element eElement = (Element) nNode;
 					String curNameStr = eElement.getElementsByTagName(this.xmlProperties.get(0)).item(0).getTextContent();
@@ -214,8 +213,7 @@ public class Params {
 						break;
 
 					default:
-						Exception YourException = new Exception(curTypeStr + " is ilegal type");
-						throw YourException;
+						throw new Exception(curTypeStr + " is ilegal type");
 					}
 				}
 			}
@@ -304,8 +302,7 @@ public class Params {
 					break;
 
 				default:
-					Exception YourException = new Exception(curTypeStr + " is ilegal type");
-					throw YourException;
+					throw new Exception(curTypeStr + " is ilegal type");
 				}
 				param.appendChild(type);
 
@@ -337,8 +334,7 @@ public class Params {
 			this.filePath = filePath;
 			File file = new File(filePath);
 			if (!file.exists()) {
-				Exception YourException = new Exception("Cannot open file " + filePath);
-				throw YourException;
+				throw new Exception("Cannot open file " + filePath);
 			}
 			try (Scanner scanner = new Scanner(file)) {
 				while (scanner.hasNextLine()) {

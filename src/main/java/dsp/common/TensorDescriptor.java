@@ -122,13 +122,11 @@ public class TensorDescriptor {
     }
 
     public int getDimSize(int dimIdx) {
-        final int dimSize = this.shape.getDimSizes(dimIdx);
-        return dimSize;
+        return this.shape.getDimSizes(dimIdx);
     }
 
     public int getNofDim() {
-        final int nofDim = this.shape.getNumOfDim();
-        return nofDim;
+        return this.shape.getNumOfDim();
     }
 
     public int getBits() {
