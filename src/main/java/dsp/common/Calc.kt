@@ -701,8 +701,7 @@ object Calc {
         get() {
             val date = Date()
             val dateFormat = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_S")
-            var s = dateFormat.format(date)
-            return s
+            return dateFormat.format(date)
         }
 
     @JvmStatic
@@ -790,14 +789,12 @@ object Calc {
 
     @JvmStatic
     fun arrayToList(x : IntArray) : ArrayList<Int> {
-        val tempArr = x.mapIndexed{idx, it -> x[idx]}.toIntArray()
-        return tempArr.toCollection(ArrayList())
+        return x.toCollection(ArrayList())
     }
 
     @JvmStatic
     fun arrayToList(x : DoubleArray) : ArrayList<Double> {
-        val tempArr = x.mapIndexed{idx, it -> x[idx]}.toDoubleArray()
-        return tempArr.toCollection(ArrayList())
+        return x.toCollection(ArrayList())
     }
 
     @JvmStatic
@@ -861,8 +858,7 @@ object Calc {
 
     @JvmStatic
     fun concatenateDbl(list1 : List<Double>, list2 : List<Double>) : List<Double> {
-        val tempArr = list1 + list2
-        return tempArr
+        return list1 + list2
     }
 
     @JvmStatic
@@ -887,8 +883,7 @@ object Calc {
 
     @JvmStatic
     fun concatenateInt(list1 : List<Int>, list2 : List<Int>) : List<Int> {
-        val tempArr = list1 + list2
-        return tempArr
+        return list1 + list2
     }
 
 
@@ -1383,8 +1378,7 @@ object Calc {
         if (interLength==0){
             interOffset = 0
         }
-        val interPattern = Pattern(interOffset,interInc,interLength)
-        return interPattern
+        return Pattern(interOffset,interInc,interLength)
     }
 
     @JvmStatic

@@ -61,12 +61,12 @@ public open class TensorDescFlp constructor(
 
     public fun getFixedRecurrentValues(): ArrayList<Int> {
         if (nBits != 4 && nBits != 2) {
-            return mutableListOf<Int>() as ArrayList<Int>
+            return arrayListOf()
         }
         val newRecurrentValues: ArrayList<Int> = ArrayList(this.recurrentValues)
-        if (newRecurrentValues.contains(0) && (newRecurrentValues.get(0) as Int?) != 0) {
+        if (newRecurrentValues.contains(0) && newRecurrentValues.get(0) != 0) {
             val temp: Int = newRecurrentValues.get(0)
-            val currZeroIdx: Int = newRecurrentValues.indexOf(0 as Int)
+            val currZeroIdx: Int = newRecurrentValues.indexOf(0)
             newRecurrentValues.set(0, newRecurrentValues.get(currZeroIdx))
             newRecurrentValues.set(currZeroIdx, temp)
         }
@@ -499,7 +499,7 @@ public open class TensorDescFlp constructor(
             val indices = arrayListOf<Int>()
             val order = Calc.getSeries(nofDims - 1, -1, nofDims)
             val revShape = Shape(Calc.reorder(shape, order))
-            val distances = revShape.getDimDistances()!!
+            val distances = revShape.getDimDistances()
             val reversedDistances = Calc.reorder(distances, order)
     
             for (dim in 0 until nofDims) {
@@ -590,7 +590,7 @@ public open class TensorDescFlp constructor(
             val indexOnSimd = phyOrderIndList[simdPhyAxis]
             val simdMod = indexOnSimd % simdSize
             val simdDiv = indexOnSimd / simdSize
-            val updatedPhyOrderIndList = phyOrderIndList!!.toMutableList()
+            val updatedPhyOrderIndList = phyOrderIndList.toMutableList()
             updatedPhyOrderIndList[simdPhyAxis] = simdDiv
             updatedPhyOrderIndList.add(0,simdMod)
             return  updatedPhyOrderIndList
