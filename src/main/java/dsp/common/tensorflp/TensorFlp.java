@@ -165,12 +165,12 @@ public class TensorFlp {
     for (int k = 0; k < flp.length; k++) {
       final double valueFlp = flp[k];
       final double ml = Math.pow(2, exp[k]);
-      final long valueFxp = FixedPoint.float2fxp(valueFlp, ml, nofBits, unsignedFlag);
-      final double valueFlpQuantized = FixedPoint.fxp2float((int) valueFxp, ml, nofBits, unsignedFlag);
+      final int valueFxp = FixedPoint.float2fxp(valueFlp, ml, nofBits, unsignedFlag);
+      final double valueFlpQuantized = FixedPoint.fxp2float(valueFxp, ml, nofBits, unsignedFlag);
       if (valueFlp != valueFlpQuantized) {
         nofValuesWithError++;
       }
-      res[k] = (int) valueFxp;
+      res[k] = valueFxp;
     }
 
     List<Integer> newRecurrentValues = getDesc().getFixedRecurrentValues();
@@ -209,8 +209,8 @@ public class TensorFlp {
       final double valueFlp = this.getData()[k];
       int mlIndex = this.getDesc().getMlArrayIndex(k);
       final double ml = this.getMl().get(mlIndex);
-      final long valueFxp = FixedPoint.float2fxp(valueFlp, ml, nofBits, unsignedFlag);
-      final double valueFlpQuantized = FixedPoint.fxp2float((int) valueFxp, ml, nofBits, unsignedFlag);
+      final int valueFxp = FixedPoint.float2fxp(valueFlp, ml, nofBits, unsignedFlag);
+      final double valueFlpQuantized = FixedPoint.fxp2float(valueFxp, ml, nofBits, unsignedFlag);
       if (checkQuantization) {
 
         if (valueFlp != valueFlpQuantized) {
@@ -227,7 +227,7 @@ public class TensorFlp {
           maxAbsVal = Math.max(Math.abs(valueFlp), maxAbsVal);
         }
       }
-      res[k] = (int) valueFxp;
+      res[k] = valueFxp;
     }
     if (checkQuantization && this.getMl().size() == 1) {
       double tightness =  maxAbsVal / this.getMl().get(0);
